@@ -1,0 +1,20 @@
+/*
+ * Stand-in for React Native's bridge: a JS object built by native code.
+ */
+package com.facebook.react.bridge;
+
+public interface WritableMap extends ReadableMap {
+    void putNull(String key);
+
+    void putString(String key, String value);
+
+    void putInt(String key, int value);
+
+    void putDouble(String key, double value);
+
+    void putBoolean(String key, boolean value);
+
+    void putMap(String key, WritableMap value);
+
+    void putArray(String key, WritableArray value);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for React Native's bridge: the emitter of a view's events, addressed by its tag.
+ */
+package com.facebook.react.uimanager.events;
+
+import com.facebook.react.bridge.JavaScriptModule;
+import com.facebook.react.bridge.WritableMap;
+
+public interface RCTEventEmitter extends JavaScriptModule {
+    void receiveEvent(int targetTag, String eventName, WritableMap event);
+}
