@@ -1,0 +1,76 @@
+package com.norrozo.zgcszk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.norrozo.zgcszk.utils.FileUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app as Android does (MainApplication from the manifest, then MainActivity) and plays
+ * the JS side: modules and view managers are looked up by name, events are read back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Application app;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+    protected ReactInstanceManager instanceManager;
+    protected ReactApplicationContext reactContext;
+
+    @Before
+    public void startApp() {
+        app = RuntimeEnvironment.getApplication();
+        // Fresco's native loader reads nativeLibraryDir, which a device sets and Robolectric leaves null.
+        app.getApplicationInfo().nativeLibraryDir = new File(app.getFilesDir(), "lib").getPath();
+        // cachePath is static and set once; each test has its own application folders.
+        FileUtils.cachePath = null;
+        FileUtils.initSDCard(app);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        instanceManager = ((MainApplication) app).getReactNativeHost().getReactInstanceManager();
+        reactContext = instanceManager.getCurrentReactContext();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends NativeModule> T module(String name) {
+        return (T) instanceManager.getNativeModule(name);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends ViewManager> T viewManager(String name) {
+        return (T) instanceManager.getViewManager(name);
+    }
+
+    /** The events JS has received under this name, oldest first. */
+    protected List<ReactContext.JSEvent> events(String name) {
+        List<ReactContext.JSEvent> found = new ArrayList<>();
+        for (ReactContext.JSEvent e : reactContext.getJSEvents()) {
+            if (e.name.equals(name)) {
+                found.add(e);
+            }
+        }
+        return found;
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
