@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.NativeModule;
@@ -18,10 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the app as Android does (MainApplication from the manifest, then MainActivity) and plays
@@ -43,6 +46,8 @@ public abstract class AppTestBase {
         // cachePath is static and set once; each test has its own application folders.
         FileUtils.cachePath = null;
         FileUtils.initSDCard(app);
+        // FileProvider keeps the roots it resolved in a static cache: forget the last test's folders.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         instanceManager = ((MainApplication) app).getReactNativeHost().getReactInstanceManager();
