@@ -164,12 +164,6 @@ public class AudioPlayService extends Service {
             if (mListener != null) {
                 mListener.onNotificationClick(mDocId, "audio");
             }
-            // The tap also brings the app forward, where JS shows the album.
-            Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
-            if (launch != null) {
-                launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(launch);
-            }
         }
     };
 

@@ -112,7 +112,6 @@ public class AudioPlayerTest extends AppTestBase {
         shown.contentIntent.send();
         idle();
         assertEquals(Arrays.asList("click doc7 audio"), changes());
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         audio.stop();
         idleFor(3000);
         assertEquals(Arrays.asList("Tax 3"), changes());
