@@ -53,14 +53,20 @@ public class WritableNativeArray implements WritableArray {
     public ArrayList<Object> toArrayList() {
         ArrayList<Object> copy = new ArrayList<>();
         for (Object v : values) {
-            if (v instanceof ReadableMap) {
-                v = ((ReadableMap) v).toHashMap();
-            } else if (v instanceof ReadableArray) {
-                v = ((ReadableArray) v).toArrayList();
-            }
-            copy.add(v);
+            copy.add(toJava(v));
         }
         return copy;
+    }
+
+    /** A nested map or array as plain Java collections, any other value as it is. */
+    static Object toJava(Object v) {
+        if (v instanceof ReadableMap) {
+            return ((ReadableMap) v).toHashMap();
+        }
+        if (v instanceof ReadableArray) {
+            return ((ReadableArray) v).toArrayList();
+        }
+        return v;
     }
 
     @Override

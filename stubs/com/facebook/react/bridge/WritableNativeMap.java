@@ -49,13 +49,7 @@ public class WritableNativeMap implements WritableMap {
     public HashMap<String, Object> toHashMap() {
         HashMap<String, Object> copy = new HashMap<>();
         for (Map.Entry<String, Object> e : values.entrySet()) {
-            Object v = e.getValue();
-            if (v instanceof ReadableMap) {
-                v = ((ReadableMap) v).toHashMap();
-            } else if (v instanceof ReadableArray) {
-                v = ((ReadableArray) v).toArrayList();
-            }
-            copy.put(e.getKey(), v);
+            copy.put(e.getKey(), WritableNativeArray.toJava(e.getValue()));
         }
         return copy;
     }
