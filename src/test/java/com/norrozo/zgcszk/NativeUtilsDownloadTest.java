@@ -70,7 +70,7 @@ public class NativeUtilsDownloadTest extends AppTestBase {
         params.putInt("length", body.length);
         PromiseImpl p = new PromiseImpl();
         nativeUtils().downloadDoc(params, p);
-        NativeUtilsTest.await(p::isSettled);
+        await(p::isSettled);
         return p;
     }
 
@@ -122,7 +122,7 @@ public class NativeUtilsDownloadTest extends AppTestBase {
         Intent start = shadowOf(activity).getNextStartedService();
         assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
         ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 7);
-        NativeUtilsTest.await(() -> shadowOf(service.get()).isStoppedBySelf());
+        await(() -> shadowOf(service.get()).isStoppedBySelf());
 
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

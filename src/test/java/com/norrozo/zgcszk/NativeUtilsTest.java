@@ -18,7 +18,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Build;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.WindowManager;
@@ -46,20 +45,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** NativeUtils as JS uses it (jobs 1-6 and 10-14; downloads and upgrade are in NativeUtilsDownloadTest). */
 public class NativeUtilsTest extends AppTestBase {
-
-    /** Idles the main looper until the condition holds (background threads run meanwhile), ~10 s at most. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; !condition.getAsBoolean(); i++, Thread.sleep(10)) {
-            assertTrue("timed out", i < 1000);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private NativeUtils nativeUtils() {
         return module("NativeUtils");
@@ -320,7 +309,7 @@ public class NativeUtilsTest extends AppTestBase {
             NativeUtils.rac = reactContext;
         }
         assertEquals(1, events("onPushMessageClick").size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleFor(3000);
         assertEquals(2, events("onPushMessageClick").size());
     }
 }

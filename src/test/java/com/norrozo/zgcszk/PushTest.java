@@ -61,10 +61,7 @@ public class PushTest extends AppTestBase {
         idle();
         assertEquals("success", last("onConnected").getString("connect"));
         // The token comes from onConnected's thread and again through HuaweiPushReceiver.onToken.
-        for (int i = 0; i < 500 && events("onRegister").size() < 2; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        await(() -> events("onRegister").size() >= 2);
         assertEquals(2, events("onRegister").size());
         String token = ((ReadableMap) events("onRegister").get(0).payload).getString("pushId");
         assertNotNull(token);

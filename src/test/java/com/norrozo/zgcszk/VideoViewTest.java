@@ -3,7 +3,6 @@ package com.norrozo.zgcszk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -11,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-import java.time.Duration;
 
 /** The video view and the dash line as JS places and drives them. */
 public class VideoViewTest extends AppTestBase {
@@ -58,7 +55,7 @@ public class VideoViewTest extends AppTestBase {
         idle();
         assertEquals("{event=1}{event=2}", take());
         assertEquals(View.GONE, v.findViewWithTag("coverView").getVisibility());
-        pass(2000);
+        idleFor(2000);
         assertEquals("00:02", text(v, R.id.time));
         assertEquals("01:00", text(v, R.id.duration));
     }
@@ -69,30 +66,30 @@ public class VideoViewTest extends AppTestBase {
         props(v, "vid", "v", "token", token("t"), "autoPlay", true);
         idle();
         assertEquals("{event=4}{event=6}{event=7}{event=0}{event=1}{event=2}", take());
-        pass(2000);
+        idleFor(2000);
         v.findViewById(R.id.play_status).performClick();
-        pass(3000);
+        idleFor(3000);
         assertEquals("{event=3}", take());
         assertEquals("00:02", text(v, R.id.time));
         v.findViewById(R.id.play_status).performClick();
-        pass(2000);
+        idleFor(2000);
         assertEquals("{event=1}", take());
         assertEquals("00:04", text(v, R.id.time));
 
         SeekBar bar = v.findViewById(R.id.seekbar);
         drag(bar);
-        pass(1000);
+        idleFor(1000);
         assertEquals("{event=8}", take());
         assertTrue(bar.getProgress() >= 30000 && bar.getProgress() <= 31000);
         assertEquals(TimeFormater.formatMs(bar.getProgress()), text(v, R.id.time));
 
-        pass(30000);
+        idleFor(30000);
         assertEquals("{event=5}", take());
         assertEquals(View.VISIBLE, v.findViewWithTag("coverView").getVisibility());
         coverPlay(v).performClick();
         idle();
         assertEquals("{event=6}{event=7}{event=2}", take());
-        pass(3000);
+        idleFor(3000);
         assertEquals("00:03", text(v, R.id.time));
     }
 
@@ -102,18 +99,18 @@ public class VideoViewTest extends AppTestBase {
         props(v, "vid", "v", "token", token("t"), "autoPlay", true, "previewTime", 5);
         idle();
         take();
-        pass(7000);
+        idleFor(7000);
         assertEquals("{event=3}{previewStop=true}", take());
         assertEquals("00:06", text(v, R.id.time));
         v.findViewById(R.id.play_status).performClick();
         SeekBar bar = v.findViewById(R.id.seekbar);
         drag(bar);
-        pass(2000);
+        idleFor(2000);
         assertEquals("{previewStop=true}", take());
         assertEquals(6000, bar.getProgress());
 
         viewManager("RNTAliyunVideoView").receiveCommand(v, "startPlayAfterPreviewStop", null);
-        pass(2000);
+        idleFor(2000);
         assertEquals("{event=1}", take());
         assertEquals("00:08", text(v, R.id.time));
         drag(bar);
@@ -242,9 +239,5 @@ public class VideoViewTest extends AppTestBase {
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 1, 0));
-    }
-
-    private static void pass(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }
