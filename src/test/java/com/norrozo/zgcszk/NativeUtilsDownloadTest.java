@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -39,6 +40,13 @@ public class NativeUtilsDownloadTest extends AppTestBase {
         Arrays.fill(body, (byte) 'x');
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().startsWith("/cut/")) {
+                // The connection drops halfway through a body of unannounced length.
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body, 0, body.length / 2);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection lost");
+            }
             boolean found = exchange.getRequestURI().getPath().startsWith("/files/");
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             if (found) {
@@ -96,6 +104,8 @@ public class NativeUtilsDownloadTest extends AppTestBase {
         PromiseImpl missing = download(base + "/gone.pdf", "gone.pdf");
         assertTrue(missing.isRejected());
         assertFalse(new File(FileUtils.cachePath, "gone.pdf").exists());
+        assertTrue(download(base + "/cut/cut.pdf", "cut.pdf").isRejected());
+        assertFalse(new File(FileUtils.cachePath, "cut.pdf").exists());
         assertEquals(2, query().size());
     }
 

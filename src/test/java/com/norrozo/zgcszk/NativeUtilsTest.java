@@ -81,6 +81,8 @@ public class NativeUtilsTest extends AppTestBase {
         if (grant) {
             shadowOf(app).grantPermissions(request.requestedPermissions);
         }
+        // The system's answer ends the pending request; without it the next request gets no results.
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle();
     }
@@ -144,15 +146,29 @@ public class NativeUtilsTest extends AppTestBase {
         assertTrue(message(dialog()).contains("您已禁止麦克风权限"));
         click(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Required permission missing", asked.getMessage());
+        // Back or a tap outside either dialog rejects as its cancel button does.
+        PromiseImpl leftAsk = new PromiseImpl(), leftDenial = new PromiseImpl();
+        nativeUtils().checkPermissions(Arguments.fromArray(new String[] {Manifest.permission.RECORD_AUDIO}), leftAsk);
+        dialog().cancel();
+        idle();
+        assertEquals("Required permission missing", leftAsk.getMessage());
+        nativeUtils().checkPermissions(Arguments.fromArray(new String[] {Manifest.permission.RECORD_AUDIO}), leftDenial);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        answer(false);
+        dialog().cancel();
+        idle();
+        assertEquals("Required permission missing", leftDenial.getMessage());
 
         String[] phone = {Manifest.permission.READ_PHONE_STATE};
         PromiseImpl first = new PromiseImpl(), soon = new PromiseImpl(), later = new PromiseImpl();
         nativeUtils().checkPermissions(Arguments.fromArray(phone), first);
-        AlertDialog prompt = dialog();
-        click(prompt, DialogInterface.BUTTON_POSITIVE);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        answer(false);
+        AlertDialog denial = dialog();
+        click(denial, DialogInterface.BUTTON_NEGATIVE);
         nativeUtils().checkPermissions(Arguments.fromArray(phone), soon);
         assertEquals("Required permission too instant", soon.getMessage());
-        assertSame(prompt, ShadowDialog.getLatestDialog());
+        assertSame(denial, ShadowDialog.getLatestDialog());
         // The request is ten minutes old.
         PrefUtils.setPrefLong(app, "last_request_permission", System.currentTimeMillis() - 10 * 60 * 1000 - 1);
         nativeUtils().checkPermissions(Arguments.fromArray(phone), later);
@@ -300,11 +316,12 @@ public class NativeUtilsTest extends AppTestBase {
         assertEquals(Manifest.permission.CAMERA,
                 ((ReadableMap) events("showPermissionDescription").get(0).payload).getArray("permissions").getString(0));
 
-        // A push tapped before React Native is up: the event goes out 3 s later, once the module exists.
+        // A push tapped before React Native is up: the event goes out once the module exists, even
+        // when that takes more than 3 s.
         NativeUtils.rac = null;
         try {
             app.sendBroadcast(click);
-            idle();
+            idleFor(3000);
         } finally {
             NativeUtils.rac = reactContext;
         }

@@ -80,6 +80,14 @@ public class PushTest extends AppTestBase {
         assertEquals("/news/1", last("onPushMessageClick").getString("url"));
         assertEquals(0, shadowOf(nm).size());
         huawei.stop();
+
+        // A push in a process where JS has not called init yet: nothing to forward to, no crash.
+        HuaweiPushModule.rac = null;
+        int before = reactContext.getJSEvents().size();
+        deliver("com.huawei.android.push.intent.REGISTRATION", bundle("device_token", token));
+        deliver("com.huawei.android.push.intent.RECEIVE", message);
+        deliver("com.huawei.android.push.intent.CLICK", click);
+        assertEquals(before, reactContext.getJSEvents().size());
     }
 
     public static class LauncherProvider extends ContentProvider {
@@ -205,6 +213,12 @@ public class PushTest extends AppTestBase {
         message.putString("title", "T2");
         deliver("com.xiaomi.mipush.RECEIVE_MESSAGE", arrived);
         assertEquals("T2", last("onPushMessageClick").getString("title"));
+
+        // A push in a process where JS has not called init yet: nothing to forward to, no crash.
+        XiaomiPushModule.rac = null;
+        int before = reactContext.getJSEvents().size();
+        deliver("com.xiaomi.mipush.RECEIVE_MESSAGE", arrived);
+        assertEquals(before, reactContext.getJSEvents().size());
     }
 
     @Test

@@ -48,6 +48,14 @@ public class AudioPlayerModule extends ReactContextBaseJavaModule implements Aud
         }
     };
 
+    /**
+     * A reload or teardown makes a new module that binds again, so this one lets go of the service.
+     */
+    @Override
+    public void onCatalystInstanceDestroy() {
+        getReactApplicationContext().unbindService(mServiceConnection);
+    }
+
     @Override
     public void onPlayStateChange(String albumName, AudioPlayService.PlayState state){
         WritableMap params = Arguments.createMap();

@@ -34,13 +34,13 @@ public class DownloadHelper {
                 throw new IOException("HTTP " + code + " for " + url);
             }
             long expected = connection.getContentLengthLong();
-            // saveAsFile only logs a failed read, so a short file is caught by its length here.
             FileUtils.saveAsFile(connection.getInputStream(), file);
+            // A body cut short by the server is caught by its length here.
             if (expected >= 0 && file.length() != expected) {
-                file.delete();
                 throw new IOException("Incomplete download of " + url + ": " + file.length() + " of " + expected + " bytes");
             }
         } catch (IOException e) {
+            file.delete();
             throw new RuntimeException(e);
         } finally {
             if (connection != null) {

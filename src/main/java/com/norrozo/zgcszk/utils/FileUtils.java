@@ -37,9 +37,9 @@ public class FileUtils {
                 file.createNewFile();
 
             // 保存该数据到磁盘,完成缓存操作
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
-            oos.writeObject(data);
-            oos.close();
+            try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file))) {
+                oos.writeObject(data);
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -59,10 +59,9 @@ public class FileUtils {
         if(!file.exists()) {
             return null;
         }
-        try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+        try (FileInputStream fis = new FileInputStream(file);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             data = ois.readObject();
-            ois.close();
             return data;
         } catch (Exception e) {
             e.printStackTrace();
@@ -76,13 +75,15 @@ public class FileUtils {
     }
 
     /**
-     * The caller's stream is closed once the copy finishes, so it cannot be reused afterwards.
+     * The caller's stream is closed once the copy finishes or fails, so it cannot be reused
+     * afterwards. A failed read or write is thrown, and the file may then hold only a part.
      */
-    public static void saveAsFile(InputStream inputStream, File file) {
+    public static void saveAsFile(InputStream inputStream, File file) throws IOException {
+        OutputStream fos = null;
         try {
             makesureFileExist(file);
             Log.d("FileUtils", "file save to:" + file.getPath());
-            OutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] buff = new byte[4096];
             int byteread = 0;
             // read returns -1 at end of stream. Only the byteread bytes of each 4096-byte chunk
@@ -90,11 +91,15 @@ public class FileUtils {
             while ((byteread = inputStream.read(buff)) != -1) {
                 fos.write(buff, 0, byteread);
             }
-            inputStream.close();
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            inputStream.close();
+            if (fos != null) {
+                fos.close();
+            }
         }
     }
 

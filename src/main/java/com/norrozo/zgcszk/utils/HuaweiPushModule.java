@@ -144,7 +144,7 @@ public class HuaweiPushModule extends ReactContextBaseJavaModule
 
     /**
      * A static nested class, so it holds no module instance and reaches JavaScript only through
-     * rac.
+     * rac; while rac is null, before init(), its events are dropped.
      */
     public static class HuaweiPushReceiver extends PushReceiver {
 
@@ -160,8 +160,10 @@ public class HuaweiPushModule extends ReactContextBaseJavaModule
             WritableMap params = Arguments.createMap();
             params.putString("pushId", token);
 
-            rac.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                    .emit("onRegister", params);
+            if (rac != null) {
+                rac.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                        .emit("onRegister", params);
+            }
         }
 
         @Override
@@ -175,8 +177,10 @@ public class HuaweiPushModule extends ReactContextBaseJavaModule
             }
 
             WritableMap params = Arguments.fromBundle(extras);
-            rac.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                    .emit("onPushMessage", params);
+            if (rac != null) {
+                rac.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                        .emit("onPushMessage", params);
+            }
 
             return false;
         }
@@ -188,8 +192,10 @@ public class HuaweiPushModule extends ReactContextBaseJavaModule
                 Log.i(TAG, "收到通知栏消息点击事件,notifyId:" + notifyId);
 
                 WritableMap params = Arguments.fromBundle(extras);
-                rac.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                        .emit("onPushMessageClick", params);
+                if (rac != null) {
+                    rac.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                            .emit("onPushMessageClick", params);
+                }
 
                 // 0 is the default when the extra is absent, so no notification is cancelled then.
                 if (notifyId != 0) {

@@ -270,12 +270,6 @@ public class NativeUtils extends ReactContextBaseJavaModule implements ActivityE
                         String documentId = params.getString("docid");
                         String contentType = params.getString("contentType");
                         int length = params.getInt("length");
-                        // A missing or unreadable store gives null, which is treated as an empty
-                        // history.
-                        List<DownloadDocument> documents = (List<DownloadDocument>) FileUtils.readDataFromFile("download-documents.dat");
-                        if (documents == null) {
-                            documents = new ArrayList<>();
-                        }
                         DownloadDocument downloadDocument = new DownloadDocument(id, documentId, title, cnName, url, length, contentType);
                         // Empty url or filename throws inside map, so the error handler rejects
                         // the promise and nothing is downloaded or saved.
@@ -288,10 +282,20 @@ public class NativeUtils extends ReactContextBaseJavaModule implements ActivityE
                         DownloadHelper.getInstance().startDownload(url, new File(downloadDocument.saveFile));
                         //开始下载
                         downloadDocument.time = System.currentTimeMillis();
-                        // Inserting at index 0 keeps the stored list newest first, and
-                        // queryDownloadDocuments returns it in that order.
-                        documents.add(0, downloadDocument);
-                        FileUtils.saveDataAsFile(documents, "download-documents.dat");
+                        // The store is read and written under one lock, so downloads that end
+                        // together each add their record.
+                        synchronized (NativeUtils.this) {
+                            // A missing or unreadable store gives null, which is treated as an
+                            // empty history.
+                            List<DownloadDocument> documents = (List<DownloadDocument>) FileUtils.readDataFromFile("download-documents.dat");
+                            if (documents == null) {
+                                documents = new ArrayList<>();
+                            }
+                            // Inserting at index 0 keeps the stored list newest first, and
+                            // queryDownloadDocuments returns it in that order.
+                            documents.add(0, downloadDocument);
+                            FileUtils.saveDataAsFile(documents, "download-documents.dat");
+                        }
                         return downloadDocument;
                     }
                 })
@@ -353,7 +357,7 @@ public class NativeUtils extends ReactContextBaseJavaModule implements ActivityE
      * remain.
      */
     @ReactMethod
-    public void deleteDownloadDocument(final ReadableArray ids, final Promise promise) {
+    public synchronized void deleteDownloadDocument(final ReadableArray ids, final Promise promise) {
         List<DownloadDocument> documents = (List<DownloadDocument>) FileUtils.readDataFromFile("download-documents.dat");
         WritableArray resultData = Arguments.createArray();
         // Used as a set, so duplicate ids collapse into one entry.
@@ -607,7 +611,7 @@ public class NativeUtils extends ReactContextBaseJavaModule implements ActivityE
         @Override
         public void onReceive(final Context context, final Intent intent) {
             // All three branches follow the same rule. They emit at once when a React context
-            // exists, and otherwise retry once after 3000 ms on the main handler.
+            // exists, and otherwise retry every 3000 ms on the main handler until one does.
             if (ACTION_MESSAGE_CLICK.equals(intent.getAction())) {
                 if (intent.getExtras() != null) {
                     if (rac != null) {
@@ -618,6 +622,10 @@ public class NativeUtils extends ReactContextBaseJavaModule implements ActivityE
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (rac == null) {
+                                    handler.postDelayed(this, 3000);
+                                    return;
+                                }
                                 WritableMap resultData = Arguments.fromBundle(intent.getExtras());
                                 rac.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                         .emit("onPushMessageClick", resultData);
@@ -635,6 +643,10 @@ public class NativeUtils extends ReactContextBaseJavaModule implements ActivityE
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (rac == null) {
+                                    handler.postDelayed(this, 3000);
+                                    return;
+                                }
                                 WritableMap resultData = Arguments.fromBundle(intent.getExtras());
                                 rac.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                         .emit("clickFromWap", resultData);
@@ -655,6 +667,10 @@ public class NativeUtils extends ReactContextBaseJavaModule implements ActivityE
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (rac == null) {
+                                    handler.postDelayed(this, 3000);
+                                    return;
+                                }
                                 WritableMap resultData = Arguments.fromBundle(intent.getExtras());
                                 resultData.putArray("permissions", Arguments.fromArray(intent.getStringArrayExtra("permissions")));
                                 rac.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)

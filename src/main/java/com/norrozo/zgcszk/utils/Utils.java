@@ -33,7 +33,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -194,14 +193,17 @@ public class Utils {
 		Bitmap bmp = createQRCodeBitmap(content,size,size,"H","4",Color.BLACK, Color.WHITE);
 
 		if (bmp != null) {
-			try {
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				// JPEG quality 100, the highest setting for this format.
-				bmp.compress(Bitmap.CompressFormat.JPEG,100, new FileOutputStream(file));
-				return file.getPath();
-			} catch (FileNotFoundException e) {
+				if (bmp.compress(Bitmap.CompressFormat.JPEG,100, out)) {
+					return file.getPath();
+				}
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
+		// No image was written: the file goes, so a later call doesn't return it as a cached one.
+		file.delete();
 		return null;
 	}
 	/**
@@ -295,6 +297,11 @@ public class Utils {
 						@Override
 						public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 							if (requestCode == 0) {
+								// An interrupted request gives no results, which grants nothing.
+								if (grantResults.length == 0) {
+									promise.reject("ERROR","Required permission missing");
+									return true;
+								}
 								// cancel stays true only when no result was denied. True means the
 								// callable runs.
 								boolean cancel = true;
@@ -333,6 +340,11 @@ public class Utils {
 										public void onClick(DialogInterface dialog, int which) {
 											promise.reject("ERROR","Required permission missing");
 										}
+									}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+										@Override
+										public void onCancel(DialogInterface dialog) {
+											promise.reject("ERROR","Required permission missing");
+										}
 									}).create().show();
 								} else {
 									try {
@@ -346,6 +358,13 @@ public class Utils {
 							return true;
 						}
 					});
+				}
+			});
+			// Back or a tap outside the dialog declines the request.
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					promise.reject("ERROR","Required permission missing");
 				}
 			});
 			builder.create().show();

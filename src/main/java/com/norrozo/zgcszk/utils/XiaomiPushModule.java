@@ -27,8 +27,8 @@ import java.util.Set;
 public class XiaomiPushModule extends ReactContextBaseJavaModule {
     private String TAG = "XiaomiPushModule";
     /**
-     * Set only by init. Every receiver callback goes through sendEvent, which dereferences rac, so
-     * init has to run before any push event arrives.
+     * Set only by init. Every receiver callback goes through sendEvent, which drops the event while
+     * rac is null, before JS has called init.
      */
     public static ReactApplicationContext rac;
     public XiaomiPushModule(ReactApplicationContext reactContext) {
@@ -76,7 +76,9 @@ public class XiaomiPushModule extends ReactContextBaseJavaModule {
 
         public void sendEvent(String eventName, WritableMap params) {
             Log.d("MiMessageReceiver", "sendEvent: ----" + eventName);
-            XiaomiPushModule.rac.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, params);
+            if (XiaomiPushModule.rac != null) {
+                XiaomiPushModule.rac.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, params);
+            }
         }
 
 

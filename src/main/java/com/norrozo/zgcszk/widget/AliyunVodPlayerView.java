@@ -329,6 +329,7 @@ public class AliyunVodPlayerView extends FrameLayout
                 ViewGroup.LayoutParams lp = getLayoutParams();
                 lp.width = LayoutParams.MATCH_PARENT;
                 lp.height = screenWidth * 9 / 16;
+                setLayoutParams(lp);
             }
         }
         ((ReactContext)getContext()).getJSModule(RCTEventEmitter.class).receiveEvent(

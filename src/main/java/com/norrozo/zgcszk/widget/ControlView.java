@@ -283,6 +283,7 @@ public class ControlView extends FrameLayout {
         mHideType = null;
         mAliyunMediaInfo = null;
         mVideoPosition = 0;
+        mVideoBufferPosition = 0;
         mPlayState = PlayState.NotPlaying;
         isSeekbarTouching = false;
         updateAllViews();
