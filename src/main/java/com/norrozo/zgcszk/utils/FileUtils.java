@@ -92,9 +92,6 @@ public class FileUtils {
                 fos.write(buff, 0, byteread);
             }
             fos.flush();
-        } catch (IOException e) {
-            e.printStackTrace();
-            throw e;
         } finally {
             inputStream.close();
             if (fos != null) {
