@@ -67,15 +67,15 @@ public class HuaweiPushModule extends ReactContextBaseJavaModule
     @ReactMethod
     public void setBadgeNum(int num) {
         try {
-            Bundle bunlde = new Bundle();
-            bunlde.putString("package", getReactApplicationContext().getPackageName());
+            Bundle bundle = new Bundle();
+            bundle.putString("package", getReactApplicationContext().getPackageName());
             // The launcher badges this activity by name, so the name must match the real launcher
             // activity.
-            bunlde.putString("class", "com.norrozo.zgcszk.MainActivity");
-            bunlde.putInt("badgenumber", num);
+            bundle.putString("class", "com.norrozo.zgcszk.MainActivity");
+            bundle.putInt("badgenumber", num);
             // The call throws where this launcher provider does not exist. That is caught below
             // and ignored.
-            getReactApplicationContext().getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, bunlde);
+            getReactApplicationContext().getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }

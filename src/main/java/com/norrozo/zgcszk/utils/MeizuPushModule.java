@@ -44,10 +44,10 @@ public class MeizuPushModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public  void setAlias(String alia) {
+    public  void setAlias(String alias) {
         // Binds the alias to the push id stored at call time; the result comes back in
         // UpsReceiver.onSubAliasStatus.
-        PushManager.subScribeAlias(getReactApplicationContext(), "YOUR_MEIZU_APP_ID", "YOUR_MEIZU_APP_KEY", PushManager.getPushId(getReactApplicationContext()),alia);
+        PushManager.subScribeAlias(getReactApplicationContext(), "YOUR_MEIZU_APP_ID", "YOUR_MEIZU_APP_KEY", PushManager.getPushId(getReactApplicationContext()),alias);
     }
 
     @ReactMethod
@@ -118,8 +118,8 @@ public class MeizuPushModule extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public void onMessage(Context context, String s) {
-            Log.d(TAG, "onMessage: " + s);
+        public void onMessage(Context context, String message) {
+            Log.d(TAG, "onMessage: " + message);
         }
 
         @Override

@@ -303,11 +303,11 @@ public class NativeUtils extends ReactContextBaseJavaModule implements ActivityE
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DownloadDocument>() {
                     @Override
-                    public void call(DownloadDocument documents) {
-                        if (documents != null) {
+                    public void call(DownloadDocument document) {
+                        if (document != null) {
                             WritableMap resultData = Arguments.createMap();
-                            resultData.putString("filename", documents.filename);
-                            resultData.putString("savepath", documents.saveFile);
+                            resultData.putString("filename", document.filename);
+                            resultData.putString("savepath", document.saveFile);
                             // contentType is read again from the original params, not from the
                             // saved record.
                             resultData.putString("contentType", params.getString("contentType"));

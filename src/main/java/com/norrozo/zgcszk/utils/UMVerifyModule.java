@@ -90,19 +90,19 @@ public class UMVerifyModule extends ReactContextBaseJavaModule {
 
     private UMTokenResultListener tokenResultListener = new UMTokenResultListener() {
         @Override
-        public void onTokenSuccess(String s) {
+        public void onTokenSuccess(String result) {
             //获取token
 
-            Log.d("UMVerifyModule", "token:" + s);
+            Log.d("UMVerifyModule", "token:" + result);
             WritableMap params = new WritableNativeMap();
-            params.putString("data", s);
+            params.putString("data", result);
             params.putString("appKey", "YOUR_UMENG_APP_KEY");
             // The event is emitted for every successful result before the "600024" check, so JS
             // sees the raw string even when the page is then accelerated.
             getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit("onResult", params);
 
-            if (s.contains("600024")) {
+            if (result.contains("600024")) {
                 // 3 * 1000 * 1000 evaluates to 3,000,000. The pre-login result is only logged and
                 // never emitted to JS.
                 umVerifyHelper.accelerateLoginPage(3 * 1000 * 1000, new UMPreLoginResultListener() {
@@ -121,14 +121,14 @@ public class UMVerifyModule extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public void onTokenFailed(String s) {
+        public void onTokenFailed(String result) {
             //获取token失败
-            Log.d("UMVerifyModule", "token 失败:" + s);
+            Log.d("UMVerifyModule", "token 失败:" + result);
             umVerifyHelper.hideLoginLoading();
 
             // Unlike the success payload, this one carries only "data" and no "appKey".
             WritableMap params = new WritableNativeMap();
-            params.putString("data", s);
+            params.putString("data", result);
             getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit("onResult", params);
         }

@@ -249,16 +249,16 @@ public class Utils {
 	 * must implement PermissionAwareActivity for the cast in the click handler.
 	 */
 	public static void permissionCheck(Activity activity, Promise promise, String[] permission, Callable<Void> callable) {
-		List<String> missionPermissions = new ArrayList<>();
+		List<String> missingPermissions = new ArrayList<>();
 		for (int i = 0; i < permission.length; i++) {
 			if (ActivityCompat.checkSelfPermission(activity, permission[i]) != PackageManager.PERMISSION_GRANTED) {
-				missionPermissions.add(permission[i]);
+				missingPermissions.add(permission[i]);
 			}
 		}
-		if (!missionPermissions.isEmpty()) {
+		if (!missingPermissions.isEmpty()) {
 			Log.d("Utils", "permissionCheck shouldShowRequestPermission: " + true);
 
-			if (missionPermissions.contains(Manifest.permission.READ_PHONE_STATE)) {
+			if (missingPermissions.contains(Manifest.permission.READ_PHONE_STATE)) {
 				// 60 * 10 * 1000 = 600,000 ms, or ten minutes. While READ_PHONE_STATE is missing,
 				// a second call within that window rejects without any dialog.
 				if (PrefUtils.getPrefLong(activity,"last_request_permission", 0) + 60*10*1000 > System.currentTimeMillis()) {
@@ -274,7 +274,7 @@ public class Utils {
 			sb.append("为了提供更好的服务，财税智库向您申请如下权限");
 			// Permissions other than these four add no line to the message, but they are still
 			// requested.
-			for (String s : missionPermissions) {
+			for (String s : missingPermissions) {
 				if (s.equals(Manifest.permission.READ_PHONE_STATE)) {
 					sb.append("\n设备信息：")
 							.append("开启设备信息权限，为您提供反作弊服务，监测应用性能");
@@ -293,7 +293,7 @@ public class Utils {
 			builder.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					((PermissionAwareActivity)activity).requestPermissions(missionPermissions.toArray(new String[missionPermissions.size()]), 0, new PermissionListener() {
+					((PermissionAwareActivity)activity).requestPermissions(missingPermissions.toArray(new String[missingPermissions.size()]), 0, new PermissionListener() {
 						@Override
 						public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 							if (requestCode == 0) {

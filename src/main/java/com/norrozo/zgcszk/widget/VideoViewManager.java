@@ -43,11 +43,11 @@ public class VideoViewManager extends SimpleViewManager<AliyunVodPlayerView> imp
      * Sets vid.
      *
      * @param view the view
-     * @param name the name
+     * @param vid the vid
      */
     @ReactProp(name = "vid")
-    public void setVid(AliyunVodPlayerView view, String name) {
-        view.setVid(name);
+    public void setVid(AliyunVodPlayerView view, String vid) {
+        view.setVid(vid);
     }
     /**
      * 设置播放视频的授权信息
