@@ -53,7 +53,6 @@ public class FileUtils {
      * Returns null when the file is missing or cannot be deserialized.
      */
     public static Object readDataFromFile(String fileName) {
-        Object data;
         File file = new File(cachePath+File.separator+fileName);
         Log.d("readDataFromFile",file.getPath());
         if(!file.exists()) {
@@ -61,8 +60,7 @@ public class FileUtils {
         }
         try (FileInputStream fis = new FileInputStream(file);
              ObjectInputStream ois = new ObjectInputStream(fis)) {
-            data = ois.readObject();
-            return data;
+            return ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
             // An unreadable file is deleted, so the next call returns null at once instead of

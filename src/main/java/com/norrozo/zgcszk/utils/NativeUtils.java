@@ -119,7 +119,6 @@ public class NativeUtils extends ReactContextBaseJavaModule implements ActivityE
     public void getEnv(Promise promise) {
         try {
             WritableMap resultData = new WritableNativeMap();
-            this.getReactApplicationContext().getPackageManager();
             resultData.putString("env", "production");
             resultData.putString("build", "release");
 

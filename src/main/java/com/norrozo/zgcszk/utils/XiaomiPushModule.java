@@ -147,12 +147,12 @@ public class XiaomiPushModule extends ReactContextBaseJavaModule {
         info.putArray("alias", Arguments.fromList(MiPushClient.getAllAlias(this.getReactApplicationContext())));
         info.putArray("tag", Arguments.fromList(MiPushClient.getAllTopic(this.getReactApplicationContext())));
         info.putString("regId",MiPushClient.getRegId(this.getReactApplicationContext()));
-        info.putArray("account", Arguments.fromList((MiPushClient.getAllUserAccount(this.getReactApplicationContext()))));
+        info.putArray("account", Arguments.fromList(MiPushClient.getAllUserAccount(this.getReactApplicationContext())));
         promise.resolve(info);
     }
 
     private boolean shouldInit() {
-        ActivityManager am = ((ActivityManager) this.getReactApplicationContext().getSystemService(Context.ACTIVITY_SERVICE));
+        ActivityManager am = (ActivityManager) this.getReactApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null) {
             List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
             String mainProcessName = this.getReactApplicationContext().getPackageName();

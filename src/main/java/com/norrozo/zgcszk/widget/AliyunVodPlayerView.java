@@ -677,8 +677,7 @@ public class AliyunVodPlayerView extends FrameLayout
     }
 
     private void initNetWatchdog() {
-        Context context = getContext();
-        mNetWatchdog = new NetWatchdog(context);
+        mNetWatchdog = new NetWatchdog(getContext());
         mNetWatchdog.setNetChangeListener(new MyNetChangeListener(this));
     }
 

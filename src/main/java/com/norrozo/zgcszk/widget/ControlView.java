@@ -72,11 +72,11 @@ public class ControlView extends FrameLayout {
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.control_view, this);
-        playStatusIv = (ImageView)findViewById(R.id.play_status);
-        screenModeIv= (ImageView) findViewById(R.id.alivc_screen_mode);
-        timeTv = (TextView) findViewById(R.id.time);
-        durationTv = (TextView) findViewById(R.id.duration);
-        mSeekBar = (SeekBar) findViewById(R.id.seekbar);
+        playStatusIv = findViewById(R.id.play_status);
+        screenModeIv= findViewById(R.id.alivc_screen_mode);
+        timeTv = findViewById(R.id.time);
+        durationTv = findViewById(R.id.duration);
+        mSeekBar = findViewById(R.id.seekbar);
 
         // Positions and durations are in milliseconds, as shown by TimeFormater.formatMs.
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

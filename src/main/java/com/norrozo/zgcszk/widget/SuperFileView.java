@@ -48,8 +48,7 @@ public class SuperFileView extends FrameLayout implements TbsReaderView.ReaderCa
     public void displayFile(File filepath) {
         if(null != filepath && !TextUtils.isEmpty(filepath.toString())){
             // 确保TbsReaderTemp文件夹存在
-            String bsReaderTemp = Environment.getExternalStorageDirectory().getPath();
-            String tbsReaderTemp = bsReaderTemp + "/TbsReaderTemp";
+            String tbsReaderTemp = Environment.getExternalStorageDirectory().getPath() + "/TbsReaderTemp";
             File tbsReaderTempfile = new File(tbsReaderTemp);
 
             if (!tbsReaderTempfile.exists()) {

@@ -33,8 +33,8 @@ public class TipsView extends FrameLayout {
     public TipsView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.tips_view,this);
-        errorTv= (TextView) findViewById(R.id.error_text);
-        mProgressBar = (ProgressBar) findViewById(R.id.loading_bar);
+        errorTv= findViewById(R.id.error_text);
+        mProgressBar = findViewById(R.id.loading_bar);
 
     }
 
