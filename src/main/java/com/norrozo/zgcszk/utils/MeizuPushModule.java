@@ -36,7 +36,7 @@ public class MeizuPushModule extends ReactContextBaseJavaModule {
         // Registration also reports its result through UpsReceiver.onRegister, which emits
         // "onRegister" again. JS may therefore get this event twice, and the first one carries
         // whatever getPushId returns at this moment.
-        PushManager.register(getReactApplicationContext(), "YOUR_MEIZU_APP_ID", "YOUR_MEIZU_APP_KEY");
+        PushManager.register(getReactApplicationContext(), Constants.APP_ID_MEIZU, Constants.APP_KEY_MEIZU);
         WritableMap params = Arguments.createMap();
         params.putString("pushId", PushManager.getPushId(getReactApplicationContext()));
         rac.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
@@ -47,13 +47,13 @@ public class MeizuPushModule extends ReactContextBaseJavaModule {
     public  void setAlias(String alias) {
         // Binds the alias to the push id stored at call time; the result comes back in
         // UpsReceiver.onSubAliasStatus.
-        PushManager.subScribeAlias(getReactApplicationContext(), "YOUR_MEIZU_APP_ID", "YOUR_MEIZU_APP_KEY", PushManager.getPushId(getReactApplicationContext()),alias);
+        PushManager.subScribeAlias(getReactApplicationContext(), Constants.APP_ID_MEIZU, Constants.APP_KEY_MEIZU, PushManager.getPushId(getReactApplicationContext()),alias);
     }
 
     @ReactMethod
     public  void setTag(String tag) {
         // The result comes back in UpsReceiver.onSubTagsStatus.
-        PushManager.subScribeTags(getReactApplicationContext(), "YOUR_MEIZU_APP_ID", "YOUR_MEIZU_APP_KEY", PushManager.getPushId(getReactApplicationContext()),tag);
+        PushManager.subScribeTags(getReactApplicationContext(), Constants.APP_ID_MEIZU, Constants.APP_KEY_MEIZU, PushManager.getPushId(getReactApplicationContext()),tag);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class MeizuPushModule extends ReactContextBaseJavaModule {
             Log.d(TAG, "onRegister: " + pushid);
             // checkPush runs before the null check on rac, so it happens even when no JS listener
             // exists yet.
-            PushManager.checkPush(context,  "YOUR_MEIZU_APP_ID", "YOUR_MEIZU_APP_KEY", pushid);
+            PushManager.checkPush(context,  Constants.APP_ID_MEIZU, Constants.APP_KEY_MEIZU, pushid);
             WritableMap params = Arguments.createMap();
             params.putString("pushId", pushid);
             if (null != rac) {
@@ -97,7 +97,7 @@ public class MeizuPushModule extends ReactContextBaseJavaModule {
   		@Override
   		public void onRegisterStatus(Context context, RegisterStatus status) {
             Log.d(TAG, "onRegisterStatus: " + status.toString());
-            PushManager.checkPush(context,  "YOUR_MEIZU_APP_ID", "YOUR_MEIZU_APP_KEY", status.getPushId());
+            PushManager.checkPush(context,  Constants.APP_ID_MEIZU, Constants.APP_KEY_MEIZU, status.getPushId());
   		}
 
   		@Override

@@ -460,7 +460,7 @@ public class NativeUtils extends ReactContextBaseJavaModule implements ActivityE
     public void checkCanInstallApk(Promise promise) {
         // Before API 26 installing from this app needs no per-app grant, so the answer is always
         // true.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (getReactApplicationContext().getPackageManager().canRequestPackageInstalls()) {
                 promise.resolve(true);
             } else {

@@ -96,7 +96,7 @@ public class UMVerifyModule extends ReactContextBaseJavaModule {
             Log.d("UMVerifyModule", "token:" + result);
             WritableMap params = new WritableNativeMap();
             params.putString("data", result);
-            params.putString("appKey", "YOUR_UMENG_APP_KEY");
+            params.putString("appKey", Constants.APP_KEY_UMENG);
             // The event is emitted for every successful result before the "600024" check, so JS
             // sees the raw string even when the page is then accelerated.
             getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
