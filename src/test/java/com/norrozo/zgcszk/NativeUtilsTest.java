@@ -47,7 +47,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Arrays;
 
-/** NativeUtils as JS uses it (jobs 1-6 and 10-14; downloads and upgrade are in NativeUtilsDownloadTest). */
+/** NativeUtils as JS uses it; downloads and upgrade are in NativeUtilsDownloadTest. */
 public class NativeUtilsTest extends AppTestBase {
 
     private NativeUtils nativeUtils() {
