@@ -78,22 +78,22 @@ public class SuperFileView extends FrameLayout implements TbsReaderView.ReaderCa
      * Returns the text after the last dot, e.g. "/sdcard/a/report.pdf" gives "pdf". It returns ""
      * for an empty string or a string with no dot.
      */
-    private String getFileType(String paramString) {
+    private String getFileType(String path) {
         String str = "";
 
-        if (TextUtils.isEmpty(paramString)) {
-            Log.d(TAG, "paramString---->null");
+        if (TextUtils.isEmpty(path)) {
+            Log.d(TAG, "path---->null");
             return str;
         }
-        Log.d(TAG, "paramString:" + paramString);
-        int i = paramString.lastIndexOf('.');
+        Log.d(TAG, "path:" + path);
+        int i = path.lastIndexOf('.');
         if (i <= -1) {
             Log.d(TAG, "i <= -1");
             return str;
         }
 
-        str = paramString.substring(i + 1);
-        Log.d(TAG, "paramString.substring(i + 1)------>" + str);
+        str = path.substring(i + 1);
+        Log.d(TAG, "path.substring(i + 1)------>" + str);
         return str;
     }
 
